@@ -1,0 +1,6 @@
+/* Stand-in for AndEngine (not served by any registry we reach): no rendering and no GL. */
+package org.andengine.opengl.texture;
+
+/** Nothing to manage without GL. */
+public class TextureManager {
+}
