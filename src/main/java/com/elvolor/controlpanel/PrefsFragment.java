@@ -106,6 +106,13 @@ public class PrefsFragment extends PreferenceFragment {
 	    });
 		
 	}
+
+	// Leaving the screen saves the sensor choices and has the panel and the wallpaper reload.
+	@Override
+	public void onPause() {
+		super.onPause();
+		saveSensors();
+	}
 	
 	
 

@@ -181,8 +181,7 @@ public class InfoGPSActivity implements IInfoBlockActivity {
 				&& App.gpsServiceMessage.length() == 0) {
 			try {
 
-				String shareBody = "Latitude: " + App.strLatitude
-						+ "\nLongitude: " + App.strLongitude;
+				String shareBody = App.strLatitude + "\n" + App.strLongitude;
 				Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 				sharingIntent.setType("text/plain");
 				sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "My coordinates");

@@ -180,13 +180,11 @@ public class InfoInternalStorageActivity implements IInfoBlockActivity{
 	private void setText(){
 		// не чаще чем каждые 10 секунд
 		long now = System.currentTimeMillis();
-        // StatFs keeps its stats from construction; a fresh value would need stat.restat, so
-        // "free" may not change here.
         if ((now - lastUpdate) >= 10000) {
             lastUpdate = now;
             
             if (textTotal != null && textFree != null && spriteCurrentRange != null){
-            	
+            	stat.restat(path.getPath());
     			long free;
     			if (Build.VERSION.SDK_INT < 18) {
     				free = (long) stat.getBlockSize() * stat.getAvailableBlocks();

@@ -59,7 +59,7 @@ public class InfoSDCARDActivity implements IInfoBlockActivity {
 		lwp.mScene.attachChild(textFree);
 		
 		path = Environment.getExternalStorageDirectory();
-		// StatFs is captured once; later reads of free space reuse this object.
+		// StatFs is made once; each refresh of free space re-reads it.
 		stat = new StatFs(path.getPath());
 		long total = 0;
 
@@ -207,6 +207,7 @@ public class InfoSDCARDActivity implements IInfoBlockActivity {
 		
 		
 		if(textTotal!=null && textFree!=null && spriteCurrentRange!=null){
+			stat.restat(path.getPath());
 			long free = 0;
 			
 			 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) 

@@ -182,16 +182,14 @@ public class InfoSensorActivity implements IInfoBlockActivity {
 		lastUpdate = now;
 		
 		try{
-			// A sensor reporting a single value never updates the first field, because this needs
-			// length greater than 1.
-			if(values.length > 1){
+			if(values.length > 0){
 				String text = 	Float2String2Digits(values[0]);
 				if(text.length()>8){
 					text = text.substring(0,8);
 				}
 				textValue1.setText(text);
 			} 
-			if(values.length > 2){
+			if(values.length > 1){
 				String text = 	Float2String2Digits(values[1]);
 				if(text.length()>8){
 					text = text.substring(0,8);

@@ -173,14 +173,13 @@ public class InfoGPS implements IInfoBlock {
 		if (lwp != null && lwp.gpsServiceStarted
 				&& App.gpsServiceMessage.length() == 0) {
 			try {
-				String shareBody = "Latitude: " + App.strLatitude
-						+ "\nLongitude: " + App.strLongitude;
+				String shareBody = App.strLatitude + "\n" + App.strLongitude;
 				Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 				sharingIntent.setType("text/plain");
 				sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "My coordinates");
 				sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
 				lwp.startActivity(Intent.createChooser(sharingIntent,
-						"Send your gps coordinates"));
+						"Send your gps coordinates").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			} catch (Exception e) {
 				Log.e("sendCoords", "sendCoords intent error");
 			}

@@ -188,6 +188,7 @@ public class InfoInternalStorage implements IInfoBlock {
 			lastUpdate = now;
 			if (textTotal != null && textFree != null
 					&& spriteCurrentRange != null) {
+				stat.restat(path.getPath());
 				long free;
 				if (Build.VERSION.SDK_INT < 18)
 					free = stat.getBlockSize() * (long) stat.getAvailableBlocks();

@@ -62,7 +62,7 @@ public class InfoSDCARD implements IInfoBlock
 		lwp.mScene.attachChild(textFree);
 		
 		
-        // The StatFs is made once here and reused by each refresh in setText().
+        // The StatFs is made once here and re-read by each refresh in setText().
         path = Environment.getExternalStorageDirectory();
         stat = new StatFs(path.getPath());
         
@@ -229,6 +229,7 @@ public class InfoSDCARD implements IInfoBlock
 			lastUpdate = now;
 			if (null != textTotal && null != textFree && null != spriteCurrentRange) 
 			{
+		        stat.restat(path.getPath());
 		        long free = 1;
 		        if ( android.os.Build.VERSION.SDK_INT < 18 )
 		        {

@@ -203,8 +203,7 @@ public class InfoSensor  implements IInfoBlock
 					lastUpdate = now;
 					try
 					{
-						// Only a two or more element array updates the first value.
-						if (values.length > 1)
+						if (values.length > 0)
 						{
 							String text = this.Float2String2Digits(values[0]);
 							
@@ -215,7 +214,7 @@ public class InfoSensor  implements IInfoBlock
 							}
 							textValue1.setText(text);
 						}
-						if (values.length > 2)
+						if (values.length > 1)
 						{
 							String text = this.Float2String2Digits(values[1]);
 							
@@ -225,8 +224,6 @@ public class InfoSensor  implements IInfoBlock
 							}
 							textValue2.setText(text);
 						}
-						// The second and third values are both updated only when the array holds
-						// more than two elements.
 						if (values.length > 2)
 						{
 							String text = this.Float2String2Digits(values[2]);
