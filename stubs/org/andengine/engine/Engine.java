@@ -7,6 +7,7 @@ import android.os.SystemClock;
 
 import java.util.ArrayList;
 
+import org.andengine.engine.camera.Camera;
 import org.andengine.engine.handler.IUpdateHandler;
 import org.andengine.engine.options.EngineOptions;
 import org.andengine.entity.scene.Scene;
@@ -42,7 +43,7 @@ public class Engine {
 				updateHandler.onUpdate(secondsElapsed);
 			}
 			if (mScene != null) {
-				mScene.onDraw(mGLState, mEngineOptions.getCamera());
+				mScene.onDraw(mGLState, getCamera());
 			}
 			mHandler.postDelayed(this, mFrameMillis);
 		}
@@ -75,6 +76,10 @@ public class Engine {
 
 	public Scene getScene() {
 		return mScene;
+	}
+
+	public Camera getCamera() {
+		return mEngineOptions.getCamera();
 	}
 
 	public FontManager getFontManager() {

@@ -67,6 +67,10 @@ public abstract class SimpleBaseGameActivity extends Activity {
 	public void onSurfaceChanged(GLState pGLState, int pWidth, int pHeight) {
 	}
 
+	public Engine getEngine() {
+		return mEngine;
+	}
+
 	public VertexBufferObjectManager getVertexBufferObjectManager() {
 		return mEngine.getVertexBufferObjectManager();
 	}

@@ -2,78 +2,71 @@ package com.elvolor.controlpanel;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.PixelFormat;
-import android.os.Looper;
-import android.service.wallpaper.WallpaperService;
+import android.app.ActivityManager;
+import android.os.Environment;
 import android.widget.Button;
 
-import java.time.Duration;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 
-import org.andengine.entity.IEntity;
-import org.andengine.entity.scene.Scene;
-import org.andengine.entity.text.Text;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * Starts the app as a user reaches it, with Robolectric as the Android host, and prints what each
  * screen shows: {@code mvn -q test -Dtest=Launch}.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xxhdpi")
-public class Launch {
+public class Launch extends AppTestBase {
 
 	@Test
-	public void run() {
+	public void run() throws Exception {
+		plugInDevice();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		System.out.println("== " + main.getTitle());
 		for (int id : new int[] {R.id.buttonSet, R.id.buttonStart, R.id.buttonSetting, R.id.buttonRate, R.id.buttonExit}) {
 			System.out.println("[" + ((Button) main.findViewById(id)).getText() + "]");
 		}
 
-		LiveWallpaperService wallpaper = Robolectric.setupService(LiveWallpaperService.class);
-		WallpaperService.Engine engine = wallpaper.onCreateEngine();
-		engine.onCreate(null);
-		engine.onSurfaceCreated(null);
-		engine.onSurfaceChanged(null, PixelFormat.RGBA_8888, 1080, 1920);
-		engine.onVisibilityChanged(true);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		startWallpaper();
+		runFor(1000);
 		System.out.println("== Live wallpaper");
-		print(wallpaper.mScene, App.infoBlocksOnScreenList);
+		print(App.infoBlocksOnScreenList);
 
-		StartControlActivity panel = Robolectric.buildActivity(StartControlActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		startPanel();
+		runFor(1000);
 		System.out.println("== Control panel");
-		print(panel.mScene, App.infoBlocksOnScreenListActivity);
+		print(App.infoBlocksOnScreenListActivity);
 	}
 
-	/** Prints each block with its centre and the texts that lie on it. */
-	static void print(Scene scene, List<?> blocks) {
+	/**
+	 * The host's part: Robolectric's device has no battery, and reports no free memory or storage.
+	 * It gets a battery at 87 % and 31.2 C, and this machine's memory and disk.
+	 */
+	void plugInDevice() throws Exception {
+		sendBattery(87, 100, 312);
+		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+		for (String line : Files.readAllLines(Paths.get("/proc/meminfo"))) {
+			if (line.startsWith("MemAvailable:")) {
+				memory.availMem = Long.parseLong(line.replaceAll("[^0-9]", "")) * 1024;
+			}
+		}
+		shadowOf(context.getSystemService(ActivityManager.class)).setMemoryInfo(memory);
+		File disk = new File("/");
+		for (File path : new File[] {Environment.getDataDirectory(), Environment.getExternalStorageDirectory()}) {
+			ShadowStatFs.registerStats(path, (int) (disk.getTotalSpace() / ShadowStatFs.BLOCK_SIZE),
+					(int) (disk.getFreeSpace() / ShadowStatFs.BLOCK_SIZE), (int) (disk.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
+		}
+	}
+
+	/** Prints each block with its centre and the texts on it. */
+	void print(List<?> blocks) {
 		for (Object block : blocks) {
 			float[] box = box(block);
-			StringBuilder line = new StringBuilder(String.format("%-28s at (%4.0f, %5.0f):",
-					block.getClass().getSimpleName(), box[0], box[1]));
-			for (int i = 0; i < scene.getChildCount(); i++) {
-				IEntity child = scene.getChildByIndex(i);
-				if (child instanceof Text && Math.abs(((Text) child).getX() - box[0]) < box[2] / 2
-						&& Math.abs(((Text) child).getY() - box[1]) < box[3] / 2) {
-					line.append("  ").append(((Text) child).getText());
-				}
-			}
-			System.out.println(line);
+			System.out.println(String.format("%-28s at (%4.0f, %5.0f):  %s",
+					block.getClass().getSimpleName(), box[0], box[1], shown(block)));
 		}
-	}
-
-	static float[] box(Object block) {
-		if (block instanceof com.elvolor.controlpanel.wallpaper.IInfoBlock) {
-			com.elvolor.controlpanel.wallpaper.IInfoBlock b = (com.elvolor.controlpanel.wallpaper.IInfoBlock) block;
-			return new float[] {b.getX(), b.getY(), b.getRealWidth(), b.getRealHeight()};
-		}
-		com.elvolor.controlpanel.activity.IInfoBlockActivity b = (com.elvolor.controlpanel.activity.IInfoBlockActivity) block;
-		return new float[] {b.getX(), b.getY(), b.getRealWidth(), b.getRealHeight()};
 	}
 }

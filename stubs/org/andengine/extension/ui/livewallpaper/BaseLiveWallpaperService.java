@@ -32,6 +32,10 @@ public abstract class BaseLiveWallpaperService extends WallpaperService implemen
 		return new GameWallpaperEngine();
 	}
 
+	public org.andengine.engine.Engine getEngine() {
+		return mEngine;
+	}
+
 	public VertexBufferObjectManager getVertexBufferObjectManager() {
 		return mEngine.getVertexBufferObjectManager();
 	}
