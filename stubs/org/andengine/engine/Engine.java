@@ -74,10 +74,6 @@ public class Engine {
 		mScene = pScene;
 	}
 
-	public Scene getScene() {
-		return mScene;
-	}
-
 	public Camera getCamera() {
 		return mEngineOptions.getCamera();
 	}

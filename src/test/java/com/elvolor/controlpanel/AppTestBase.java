@@ -112,10 +112,6 @@ public abstract class AppTestBase {
 		return panel;
 	}
 
-	static MotionEvent touch(int action, float x, float y) {
-		return MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
-	}
-
 	/** Taps the centre of a block, on the screen that shows it. */
 	void tap(Object block) {
 		float[] box = box(block);
@@ -125,12 +121,17 @@ public abstract class AppTestBase {
 		float height = onWallpaper ? wallpaper.newScreenHeight : panel.newScreenHeight;
 		float x = (box[0] - camera.getCenterX() + width / 2) * (onWallpaper ? wallpaper.realScreenWidth : panel.realScreenWidth) / width;
 		float y = (height / 2 - box[1] + camera.getCenterY()) * (onWallpaper ? wallpaper.realScreenHeight : panel.realScreenHeight) / height;
-		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-			if (onWallpaper) {
-				wallpaperEngine.onTouchEvent(touch(action, x, y));
-			} else {
-				panel.dispatchTouchEvent(touch(action, x, y));
-			}
+		touchScreen(onWallpaper, MotionEvent.ACTION_DOWN, x, y);
+		touchScreen(onWallpaper, MotionEvent.ACTION_UP, x, y);
+	}
+
+	/** A touch on the wallpaper goes through its engine, one on the panel through the activity. */
+	void touchScreen(boolean onWallpaper, int action, float x, float y) {
+		MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
+		if (onWallpaper) {
+			wallpaperEngine.onTouchEvent(event);
+		} else {
+			panel.dispatchTouchEvent(event);
 		}
 	}
 
