@@ -112,6 +112,19 @@ public abstract class AppTestBase {
 		return panel;
 	}
 
+	void startBoth() {
+		startWallpaper();
+		startPanel();
+	}
+
+	/** Has both screens rebuild their blocks, one after the other, as after the settings. */
+	void reloadBoth() {
+		App.needReLoadInfoBlocks = true;
+		runFor(100);
+		App.needReLoadInfoBlocks = true;
+		runFor(100);
+	}
+
 	/** Taps the centre of a block, on the screen that shows it. */
 	void tap(Object block) {
 		float[] box = box(block);

@@ -51,18 +51,6 @@ import org.robolectric.shadows.ShadowStatFs;
 /** Each block, in its wallpaper and its activity form, as the two screens show it. */
 public class InfoBlocksTest extends AppTestBase {
 
-	void startBoth() {
-		startWallpaper();
-		startPanel();
-	}
-
-	void reloadFromSettings() {
-		App.needReLoadInfoBlocks = true;
-		runFor(100);
-		App.needReLoadInfoBlocks = true;
-		runFor(1000);
-	}
-
 	@Test
 	public void dateTimeTemperatureAndFrequencyTextsFollowTheUnitsSetting() {
 		sendBattery(50, 100, 312);
@@ -79,7 +67,8 @@ public class InfoBlocksTest extends AppTestBase {
 		assertEquals("Battery temp 31 C", shown(panelBlock(InfoBatteryTempActivity.class)));
 
 		setPref("EUROPEAN_MEASURE", false);
-		reloadFromSettings();
+		reloadBoth();
+		runFor(1000);
 		assertTrue(shown(wallpaperBlock(InfoTime.class)).matches("([0-9]|1[01]):[0-5]\\d:[0-5]\\d(AM|PM)"));
 		assertTrue(shown(panelBlock(InfoTimeActivity.class)).matches("([0-9]|1[01]):[0-5]\\d:[0-5]\\d(AM|PM)"));
 		assertEquals("Battery temp 88 F", shown(wallpaperBlock(InfoBatteryTemp.class)));

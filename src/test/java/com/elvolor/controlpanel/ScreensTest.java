@@ -34,8 +34,7 @@ public class ScreensTest extends AppTestBase {
 	@Test
 	public void showTheDefaultBlocksFromTheTopCentreWithoutOverlapAndRefreshThem() {
 		sendBattery(87, 100, 312);
-		startWallpaper();
-		startPanel();
+		startBoth();
 		assertEquals(DEFAULT_BLOCKS, names(App.infoBlocksOnScreenList));
 		assertEquals(DEFAULT_BLOCKS, names(App.infoBlocksOnScreenListActivity));
 		assertLaidOutFromTheTopCentreWithoutOverlap(App.infoBlocksOnScreenList, wallpaper.newScreenWidth, wallpaper.newScreenHeight);
@@ -55,8 +54,7 @@ public class ScreensTest extends AppTestBase {
 		Sensor accelerometer = addSensor(Sensor.TYPE_ACCELEROMETER, "Accelerometer");
 		Sensor magnetometer = addSensor(Sensor.TYPE_MAGNETIC_FIELD, "Magnetometer");
 		setPref(App.getSensorKey(light), true);
-		startWallpaper();
-		startPanel();
+		startBoth();
 
 		SensorManager sensors = context.getSystemService(SensorManager.class);
 		shadowOf(sensors).sendSensorEventToListeners(event(light, 123.45f));
@@ -79,17 +77,13 @@ public class ScreensTest extends AppTestBase {
 	@Test
 	public void startAndStopTheGpsServiceWithTheGpsBlock() {
 		setPref("INFO_GPS", true);
-		startWallpaper();
-		startPanel();
+		startBoth();
 		ShadowApplication app = shadowOf(context);
 		assertEquals(GPSService.class.getName(), app.getNextStartedService().getComponent().getClassName());
 		assertEquals(GPSService.class.getName(), app.getNextStartedService().getComponent().getClassName());
 
 		setPref("INFO_GPS", false);
-		App.needReLoadInfoBlocks = true;
-		runFor(100);
-		App.needReLoadInfoBlocks = true;
-		runFor(100);
+		reloadBoth();
 		assertEquals(GPSService.class.getName(), app.getNextStoppedService().getComponent().getClassName());
 		assertEquals(GPSService.class.getName(), app.getNextStoppedService().getComponent().getClassName());
 	}
@@ -97,8 +91,7 @@ public class ScreensTest extends AppTestBase {
 	@Test
 	public void zoomTheSceneAndKeepADragWithinTheBlocks() {
 		setPref("prfZoom", 20);
-		startWallpaper();
-		startPanel();
+		startBoth();
 		assertEquals(2, wallpaper.mScene.getScaleX(), 0);
 		assertEquals(2, panel.mScene.getScaleX(), 0);
 		for (boolean onWallpaper : new boolean[] {true, false}) {
@@ -121,8 +114,7 @@ public class ScreensTest extends AppTestBase {
 
 	@Test
 	public void openTheSettingsOnADoubleTapUnlessTurnedOff() {
-		startWallpaper();
-		startPanel();
+		startBoth();
 		ShadowApplication app = shadowOf(context);
 		for (boolean onWallpaper : new boolean[] {true, false}) {
 			runFor(1000);
