@@ -91,6 +91,12 @@ public class InfoBlocksTest extends AppTestBase {
 			assertEquals("Battery | 90%", shown(block));
 			assertEquals(9, visibleBars(block));
 		}
+		sendBattery(55, 50, 300);
+		runFor(1000);
+		for (Object block : new Object[] {wallpaperBlock(InfoBattery.class), panelBlock(InfoBatteryActivity.class)}) {
+			assertEquals("Battery | 110%", shown(block));
+			assertEquals(10, visibleBars(block));
+		}
 	}
 
 	@Test

@@ -145,7 +145,7 @@ public class InfoBatteryActivity implements IInfoBlockActivity {
 					spritesLines[i].setVisible(false);
 			}
 
-			for (int i=0; i<indexToHide; i++)
+			for (int i=0; i<indexToHide && i<spritesLines.length; i++)
 			{
 				if (!spritesLines[i].isVisible())
 					spritesLines[i].setVisible(true);

@@ -175,7 +175,7 @@ public class InfoBattery implements IInfoBlock {
 				spritesLines[i].setVisible(false);
 		}
 
-		for (int i = 0; i < maxIndex; i++) {
+		for (int i = 0; i < maxIndex && i < spritesLines.length; i++) {
 			if (!spritesLines[i].isVisible())
 				spritesLines[i].setVisible(true);
 		}
