@@ -177,7 +177,7 @@ public class InfoBlocksTest extends AppTestBase {
 	}
 
 	@Test
-	public void aTapOnTheFlashlightTogglesTheLightTheWhiteBackgroundAndTheIcon() throws Exception {
+	public void aTapOnTheFlashlightTogglesTheTorchTheWhiteBackgroundAndTheIconUntilTheBlockGoes() throws Exception {
 		Camera.CameraInfo back = new Camera.CameraInfo();
 		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
 		ShadowCamera.addCameraInfo(0, back);
@@ -189,10 +189,8 @@ public class InfoBlocksTest extends AppTestBase {
 			tap(block);
 			assertEquals(0xFFFFFFFF, scene.getBackground().getColor().getABGRPackedInt());
 			assertEquals(1f, icon.getRed(), 0);
-			Field field = block.getClass().getDeclaredField("camera");
-			field.setAccessible(true);
-			Camera camera = (Camera) field.get(block);
-			assertEquals(Camera.Parameters.FLASH_MODE_ON, camera.getParameters().getFlashMode());
+			Camera camera = camera(block);
+			assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
 			assertTrue(shadowOf(camera).isPreviewing());
 			runFor(1000);
 			tap(block);
@@ -201,6 +199,16 @@ public class InfoBlocksTest extends AppTestBase {
 			assertTrue(shadowOf(camera).isReleased());
 			runFor(1000);
 		}
+		Object[] blocks = {wallpaperBlock(InfoFlashlight.class), panelBlock(InfoFlashlightActivity.class)};
+		for (Object block : blocks) tap(block);
+		reloadBoth();
+		for (Object block : blocks) assertTrue(shadowOf(camera(block)).isReleased());
+	}
+
+	static Camera camera(Object flashlight) throws Exception {
+		Field field = flashlight.getClass().getDeclaredField("camera");
+		field.setAccessible(true);
+		return (Camera) field.get(flashlight);
 	}
 
 	@Test

@@ -110,7 +110,7 @@ public class InfoFlashlightActivity implements IInfoBlockActivity {
 				// the off branch's stopPreview lands in its catch.
 				camera = Camera.open();
 				Camera.Parameters params = camera.getParameters();
-				params.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
+				params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
 				camera.setParameters(params);
 				camera.startPreview();
 				camera.autoFocus(new Camera.AutoFocusCallback() {
@@ -166,6 +166,8 @@ public class InfoFlashlightActivity implements IInfoBlockActivity {
 	}
 
 	public void remove() {
+		if (flashLightIsOn)
+			changeFlashLightState();
 		if (spriteBack != null) {
 			spriteBack.detachSelf();
 			spriteBack = null;

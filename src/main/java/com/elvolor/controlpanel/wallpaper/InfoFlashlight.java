@@ -91,7 +91,7 @@ public class InfoFlashlight implements IInfoBlock {
 				// the light is on.
 				camera = Camera.open();
 				Camera.Parameters params = camera.getParameters();
-				params.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
+				params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
 				camera.setParameters(params);
 
 				camera.startPreview();
@@ -143,6 +143,8 @@ public class InfoFlashlight implements IInfoBlock {
 	}
 
 	public void remove() {
+		if (flashLightIsOn)
+			changeFlashLightState();
 		if (spriteBack != null) {
 			spriteBack.detachSelf();
 			spriteBack = null;
