@@ -41,6 +41,7 @@ import com.elvolor.controlpanel.wallpaper.InfoTime;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.lang.reflect.Field;
+import java.util.TimeZone;
 
 import org.andengine.entity.Entity;
 import org.andengine.entity.sprite.Sprite;
@@ -69,8 +70,18 @@ public class InfoBlocksTest extends AppTestBase {
 		setPref("EUROPEAN_MEASURE", false);
 		reloadBoth();
 		runFor(1000);
-		assertTrue(shown(wallpaperBlock(InfoTime.class)).matches("([0-9]|1[01]):[0-5]\\d:[0-5]\\d(AM|PM)"));
-		assertTrue(shown(panelBlock(InfoTimeActivity.class)).matches("([0-9]|1[01]):[0-5]\\d:[0-5]\\d(AM|PM)"));
+		assertTrue(shown(wallpaperBlock(InfoTime.class)).matches("([1-9]|1[0-2]):[0-5]\\d:[0-5]\\d(AM|PM)"));
+		assertTrue(shown(panelBlock(InfoTimeActivity.class)).matches("([1-9]|1[0-2]):[0-5]\\d:[0-5]\\d(AM|PM)"));
+		TimeZone zone = TimeZone.getDefault();
+		int toHalfPast = (int) Math.floorMod(30 - System.currentTimeMillis() / 60000, 720);
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT+%02d:%02d", toHalfPast / 60, toHalfPast % 60)));
+		try {
+			runFor(1000);
+			assertTrue(shown(wallpaperBlock(InfoTime.class)).matches("12:3[01]:[0-5]\\d(AM|PM)"));
+			assertTrue(shown(panelBlock(InfoTimeActivity.class)).matches("12:3[01]:[0-5]\\d(AM|PM)"));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 		assertEquals("Battery temp 88 F", shown(wallpaperBlock(InfoBatteryTemp.class)));
 		assertEquals("Battery temp 88 F", shown(panelBlock(InfoBatteryTempActivity.class)));
 	}

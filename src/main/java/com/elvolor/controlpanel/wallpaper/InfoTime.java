@@ -137,8 +137,8 @@ public class InfoTime implements IInfoBlock
 					+ TWOLETTERS(cal.get(Calendar.MINUTE))+":"+ TWOLETTERS(cal.get(Calendar.SECOND));
 			if ( !App.EUROPEAN_MEASURE )
 			{
-				// Calendar.HOUR runs 0 to 11, so noon and midnight show as 0.
-				tmp = Integer.toString(cal.get(Calendar.HOUR))+":"
+				// Calendar.HOUR runs 0 to 11; noon and midnight show as 12.
+				tmp = Integer.toString(cal.get(Calendar.HOUR) == 0 ? 12 : cal.get(Calendar.HOUR))+":"
 						+ TWOLETTERS(cal.get(Calendar.MINUTE))+":"
 						+ TWOLETTERS(cal.get(Calendar.SECOND))
 						+ AMPPM(cal.get(Calendar.AM_PM));
