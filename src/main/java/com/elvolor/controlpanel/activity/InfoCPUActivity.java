@@ -37,8 +37,8 @@ public class InfoCPUActivity implements IInfoBlockActivity {
      * Index 0 is the previous /proc/stat reading, index 1 the current one; load is the difference
      * between them.
      */
-    float[] CPU_DATA = new float[2];
-    float[] IDLE_DATA = new float[2];
+    long[] CPU_DATA = new long[2];
+    long[] IDLE_DATA = new long[2];
 
 	@Override
 	public void add(StartControlActivity startControlActivity) {

@@ -36,8 +36,8 @@ public class InfoCPU implements IInfoBlock {
 	 * Index 0 holds the previous reading and index 1 the latest, so usage is computed from the
 	 * difference between two reads.
 	 */
-	float[] CPU_DATA = new float[2];
-	float[] IDLE_DATA = new float[2];
+	long[] CPU_DATA = new long[2];
+	long[] IDLE_DATA = new long[2];
 
 	public void add(LiveWallpaperService lwp) {
 		this.lwp = lwp;
