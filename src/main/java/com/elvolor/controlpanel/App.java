@@ -96,7 +96,7 @@ public class App extends Application {
 	static public final float		B = 1f;
 	static public final float		R = 1f;
 	/**
-	 * ONEUNITY is kept as it stands. None of the code here reads it.
+	 * Scene units in one layout unit: a block's real size is its size in units times this.
 	 */
 	static public final float 		ONEUNITY = 65f;
 

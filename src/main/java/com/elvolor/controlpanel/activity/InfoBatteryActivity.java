@@ -2,6 +2,7 @@ package com.elvolor.controlpanel.activity;
 
 import android.hardware.Sensor;
 
+import com.elvolor.controlpanel.App;
 import com.elvolor.controlpanel.StartControlActivity;
 
 import org.andengine.entity.sprite.Sprite;
@@ -118,9 +119,9 @@ public class InfoBatteryActivity implements IInfoBlockActivity {
 	 * One unit is 65 pixels: 1.8 x 2.5 units gives a 117 x 162.5 background.
 	 */
 	@Override
-	public float getRealWidth() { return WIDTH * 65.0f; }
+	public float getRealWidth() { return WIDTH * App.ONEUNITY; }
 	@Override
-	public float getRealHeight() { return HEIGHT * 65.0f; }
+	public float getRealHeight() { return HEIGHT * App.ONEUNITY; }
 
 	@Override
 	public void update(float[] values) {

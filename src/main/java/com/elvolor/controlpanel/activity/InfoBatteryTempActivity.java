@@ -75,9 +75,9 @@ public class InfoBatteryTempActivity implements IInfoBlockActivity {
 	public float getHeightInUnity() { return HEIGHT; }
 
 	@Override
-	public float getRealWidth() { return WIDTH * 65.0f; }
+	public float getRealWidth() { return WIDTH * App.ONEUNITY; }
 	@Override
-	public float getRealHeight() { return HEIGHT * 65.0f; }
+	public float getRealHeight() { return HEIGHT * App.ONEUNITY; }
 
 	@Override
 	public void update(float[] values) {

@@ -2,6 +2,7 @@ package com.elvolor.controlpanel.activity;
 
 import android.hardware.Sensor;
 
+import com.elvolor.controlpanel.App;
 import com.elvolor.controlpanel.StartControlActivity;
 
 import java.io.RandomAccessFile;
@@ -141,9 +142,9 @@ public class InfoCPUActivity implements IInfoBlockActivity {
 	public float getHeightInUnity() { return HEIGHT; }
 
 	@Override
-	public float getRealWidth() { return WIDTH * 65.0f; }
+	public float getRealWidth() { return WIDTH * App.ONEUNITY; }
 	@Override
-	public float getRealHeight() { return HEIGHT * 65.0f; }
+	public float getRealHeight() { return HEIGHT * App.ONEUNITY; }
 
 	@Override
 	public void update(float[] values) {

@@ -2,6 +2,7 @@ package com.elvolor.controlpanel.activity;
 
 import android.hardware.Sensor;
 
+import com.elvolor.controlpanel.App;
 import com.elvolor.controlpanel.StartControlActivity;
 
 import org.andengine.utils.SpriteDither;
@@ -80,9 +81,9 @@ public class InfoCompasActivity implements IInfoBlockActivity {
 	public float getHeightInUnity() { return HEIGHT; }
 
 	@Override
-	public float getRealWidth() { return WIDTH * 65.0f; }
+	public float getRealWidth() { return WIDTH * App.ONEUNITY; }
 	@Override
-	public float getRealHeight() { return HEIGHT * 65.0f; }
+	public float getRealHeight() { return HEIGHT * App.ONEUNITY; }
 
 	/**
 	 * Reads lwp.compassAzimuth and ignores values.

@@ -2,6 +2,7 @@ package com.elvolor.controlpanel.activity;
 
 import android.hardware.Sensor;
 
+import com.elvolor.controlpanel.App;
 import com.elvolor.controlpanel.StartControlActivity;
 
 import java.text.SimpleDateFormat;
@@ -93,11 +94,11 @@ public class InfoDateActivity implements IInfoBlockActivity{
 	public float getRealWidth() {
 		// Layout units convert to pixels at 65 per unit, so 9 x 0.7 gives a 585 x 45.5 pixel
 		// block.
-		return WIDTH * 65f;
+		return WIDTH * App.ONEUNITY;
 	}
 
 	public float getRealHeight() {
-		return HEIGHT * 65f;
+		return HEIGHT * App.ONEUNITY;
 	}
 
 	public void update(float[] values) {

@@ -5,6 +5,7 @@ import android.hardware.Sensor;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.elvolor.controlpanel.App;
 import com.elvolor.controlpanel.StartControlActivity;
 
 import java.lang.reflect.Method;
@@ -218,11 +219,11 @@ public class InfoFlashlightActivity implements IInfoBlockActivity {
 	}
 
 	public float getRealWidth() {
-		return WIDTH * 65f;
+		return WIDTH * App.ONEUNITY;
 	}
 
 	public float getRealHeight() {
-		return HEIGHT * 65f;
+		return HEIGHT * App.ONEUNITY;
 	}
 
 	public void update(float[] values) {

@@ -122,11 +122,11 @@ public class InfoGPSActivity implements IInfoBlockActivity {
 	}
 
 	public float getRealWidth() {
-		return WIDTH * 65f;
+		return WIDTH * App.ONEUNITY;
 	}
 
 	public float getRealHeight() {
-		return HEIGHT * 65f;
+		return HEIGHT * App.ONEUNITY;
 	}
 
 	public void update(float[] values) {

@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
 
+import com.elvolor.controlpanel.App;
 import com.elvolor.controlpanel.StartControlActivity;
 
 import java.io.File;
@@ -165,11 +166,11 @@ public class InfoInternalStorageActivity implements IInfoBlockActivity{
 	}
 
 	public float getRealWidth() {
-		return WIDTH * 65f;
+		return WIDTH * App.ONEUNITY;
 	}
 
 	public float getRealHeight() {
-		return HEIGHT * 65f;
+		return HEIGHT * App.ONEUNITY;
 	}
 
 	public void update(float[] values) {

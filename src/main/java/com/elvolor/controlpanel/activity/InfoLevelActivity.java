@@ -3,6 +3,7 @@ package com.elvolor.controlpanel.activity;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 
+import com.elvolor.controlpanel.App;
 import com.elvolor.controlpanel.StartControlActivity;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -104,11 +105,11 @@ public class InfoLevelActivity implements IInfoBlockActivity {
 	}
 
 	public float getRealWidth() {
-		return WIDTH * 65f;
+		return WIDTH * App.ONEUNITY;
 	}
 
 	public float getRealHeight() {
-		return HEIGHT * 65f;
+		return HEIGHT * App.ONEUNITY;
 	}
 
 	/**

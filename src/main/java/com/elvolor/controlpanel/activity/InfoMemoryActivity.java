@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.hardware.Sensor;
 
+import com.elvolor.controlpanel.App;
 import com.elvolor.controlpanel.StartControlActivity;
 
 import java.io.RandomAccessFile;
@@ -175,12 +176,12 @@ public class InfoMemoryActivity implements IInfoBlockActivity {
 	@Override
 	public float getRealWidth() {
 		// One layout unit is 65 pixels, so 4.5 x 1.5 units gives 292.5 x 97.5.
-		return WIDTH * 65.0f;
+		return WIDTH * App.ONEUNITY;
 	}
 
 	@Override
 	public float getRealHeight() {
-		return HEIGHT * 65.0f;
+		return HEIGHT * App.ONEUNITY;
 	}
 
 	@Override

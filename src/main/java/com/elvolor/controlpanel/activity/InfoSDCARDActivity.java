@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
 
+import com.elvolor.controlpanel.App;
 import com.elvolor.controlpanel.StartControlActivity;
 
 import java.io.File;
@@ -178,12 +179,12 @@ public class InfoSDCARDActivity implements IInfoBlockActivity {
 
 	@Override
 	public float getRealWidth() {
-		return WIDTH * 65.0f;
+		return WIDTH * App.ONEUNITY;
 	}
 
 	@Override
 	public float getRealHeight() {
-		return HEIGHT * 65.0f;
+		return HEIGHT * App.ONEUNITY;
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package com.elvolor.controlpanel.activity;
 import android.hardware.Sensor;
 import android.util.Log;
 
+import com.elvolor.controlpanel.App;
 import com.elvolor.controlpanel.StartControlActivity;
 
 import org.andengine.entity.text.Text;
@@ -159,12 +160,12 @@ public class InfoSensorActivity implements IInfoBlockActivity {
 
 	@Override
 	public float getRealWidth() {
-		return WIDTH * 65.0f;
+		return WIDTH * App.ONEUNITY;
 	}
 
 	@Override
 	public float getRealHeight() {
-		return HEIGHT * 65.0f;
+		return HEIGHT * App.ONEUNITY;
 	}
 
 	@Override

@@ -94,12 +94,12 @@ public class InfoTimeActivity implements IInfoBlockActivity {
 
 	@Override
 	public float getRealWidth() {
-		return WIDTH * 65.0f;
+		return WIDTH * App.ONEUNITY;
 	}
 
 	@Override
 	public float getRealHeight() {
-		return HEIGHT * 65.0f;
+		return HEIGHT * App.ONEUNITY;
 	}
 
 	@Override

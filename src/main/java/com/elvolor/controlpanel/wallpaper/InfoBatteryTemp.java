@@ -95,12 +95,12 @@ public class InfoBatteryTemp implements IInfoBlock {
 
 	@Override
 	public float getRealWidth() {
-		return WIDTH * 65f;
+		return WIDTH * App.ONEUNITY;
 	}
 
 	@Override
 	public float getRealHeight() {
-		return HEIGHT * 65f;
+		return HEIGHT * App.ONEUNITY;
 	}
 
 	@Override

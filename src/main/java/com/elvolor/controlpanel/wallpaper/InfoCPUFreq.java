@@ -2,6 +2,7 @@ package com.elvolor.controlpanel.wallpaper;
 
 import android.hardware.Sensor;
 
+import com.elvolor.controlpanel.App;
 import com.elvolor.controlpanel.LiveWallpaperService;
 
 import java.io.RandomAccessFile;
@@ -157,12 +158,12 @@ public class InfoCPUFreq  implements IInfoBlock {
 	
 	@Override
 	public float getRealWidth() {
-		return WIDTH * 65f;
+		return WIDTH * App.ONEUNITY;
 	}
 	
 	@Override
 	public float getRealHeight() {
-		return HEIGHT * 65f;
+		return HEIGHT * App.ONEUNITY;
 	}
 
 	@Override

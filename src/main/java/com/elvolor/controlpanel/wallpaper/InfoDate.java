@@ -2,6 +2,7 @@ package com.elvolor.controlpanel.wallpaper;
 
 import android.hardware.Sensor;
 
+import com.elvolor.controlpanel.App;
 import com.elvolor.controlpanel.LiveWallpaperService;
 
 import java.text.SimpleDateFormat;
@@ -95,12 +96,12 @@ public class InfoDate implements IInfoBlock {
 	@Override
 	public float getRealWidth() {
 		// One layout unit is 65 pixels, so 9 x 0.7 units gives a 585 x 45.5 backdrop.
-		return WIDTH * 65f;
+		return WIDTH * App.ONEUNITY;
 	}
 
 	@Override
 	public float getRealHeight() {
-		return HEIGHT * 65f;
+		return HEIGHT * App.ONEUNITY;
 	}
 
 	@Override

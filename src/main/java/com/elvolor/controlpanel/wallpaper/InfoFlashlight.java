@@ -5,6 +5,7 @@ import android.hardware.Sensor;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.elvolor.controlpanel.App;
 import com.elvolor.controlpanel.LiveWallpaperService;
 
 import java.lang.reflect.Method;
@@ -197,11 +198,11 @@ public class InfoFlashlight implements IInfoBlock {
 	}
 
 	public float getRealWidth() {
-		return WIDTH * 65f;
+		return WIDTH * App.ONEUNITY;
 	}
 
 	public float getRealHeight() {
-		return HEIGHT * 65f;
+		return HEIGHT * App.ONEUNITY;
 	}
 
 	private Object svc = null;

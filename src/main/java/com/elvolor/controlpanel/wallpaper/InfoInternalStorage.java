@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
 
+import com.elvolor.controlpanel.App;
 import com.elvolor.controlpanel.LiveWallpaperService;
 
 import java.io.File;
@@ -168,11 +169,11 @@ public class InfoInternalStorage implements IInfoBlock {
 	}
 
 	public float getRealWidth() {
-		return WIDTH * 65f;
+		return WIDTH * App.ONEUNITY;
 	}
 
 	public float getRealHeight() {
-		return HEIGHT * 65f;
+		return HEIGHT * App.ONEUNITY;
 	}
 
 	@Override

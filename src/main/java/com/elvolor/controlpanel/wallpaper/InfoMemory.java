@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.hardware.Sensor;
 
+import com.elvolor.controlpanel.App;
 import com.elvolor.controlpanel.LiveWallpaperService;
 
 import java.io.RandomAccessFile;
@@ -183,13 +184,13 @@ public class InfoMemory implements IInfoBlock
 	@Override
 	public float getRealWidth() 
 	{
-		return WIDTH * 65;
+		return WIDTH * App.ONEUNITY;
 	}
 
 	@Override
 	public float getRealHeight() 
 	{
-		return HEIGHT * 65;
+		return HEIGHT * App.ONEUNITY;
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
 
+import com.elvolor.controlpanel.App;
 import com.elvolor.controlpanel.LiveWallpaperService;
 
 import java.io.File;
@@ -197,13 +198,13 @@ public class InfoSDCARD implements IInfoBlock
 	@Override
 	public float getRealWidth() 
 	{
-		return WIDTH * 65;
+		return WIDTH * App.ONEUNITY;
 	}
 
 	@Override
 	public float getRealHeight() 
 	{
-		return HEIGHT * 65;
+		return HEIGHT * App.ONEUNITY;
 	}
 
 	@Override

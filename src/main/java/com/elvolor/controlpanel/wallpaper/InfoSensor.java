@@ -3,6 +3,7 @@ package com.elvolor.controlpanel.wallpaper;
 import android.hardware.Sensor;
 import android.util.Log;
 
+import com.elvolor.controlpanel.App;
 import com.elvolor.controlpanel.LiveWallpaperService;
 
 import org.andengine.entity.text.Text;
@@ -169,13 +170,13 @@ public class InfoSensor  implements IInfoBlock
 	@Override
 	public float getRealWidth() 
 	{
-		return WIDTH * 65;
+		return WIDTH * App.ONEUNITY;
 	}
 
 	@Override
 	public float getRealHeight() 
 	{
-		return HEIGHT * 65;
+		return HEIGHT * App.ONEUNITY;
 	}
 
 	@Override

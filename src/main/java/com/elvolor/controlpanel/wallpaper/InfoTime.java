@@ -106,13 +106,13 @@ public class InfoTime implements IInfoBlock
 	@Override
 	public float getRealWidth() 
 	{
-		return WIDTH * 65;
+		return WIDTH * App.ONEUNITY;
 	}
 
 	@Override
 	public float getRealHeight() 
 	{
-		return HEIGHT * 65;
+		return HEIGHT * App.ONEUNITY;
 	}
 
 	@Override
