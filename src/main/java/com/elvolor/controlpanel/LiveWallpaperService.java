@@ -345,13 +345,12 @@ public class LiveWallpaperService extends BaseLiveWallpaperService implements
 					 setLimits();
 				}
 				
-				// index 7: location block, needs the GPS service
-				if (App.INFO_ON_SCREEN[7] && !gpsServiceStarted) {
+				if (App.INFO_ON_SCREEN[App.INFO_GPS] && !gpsServiceStarted) {
 					LiveWallpaperService.this.startService(new Intent(
 							LiveWallpaperService.this, GPSService.class));
 					gpsServiceStarted = true;
 				}
-				if (!App.INFO_ON_SCREEN[7] && gpsServiceStarted) {
+				if (!App.INFO_ON_SCREEN[App.INFO_GPS] && gpsServiceStarted) {
 					LiveWallpaperService.this.stopService(new Intent(
 							LiveWallpaperService.this, GPSService.class));
 					gpsServiceStarted = false;
@@ -362,7 +361,7 @@ public class LiveWallpaperService extends BaseLiveWallpaperService implements
 				if (App.sensorRegistered != null) {
 					for (int i = 0; i < App.sensorRegistered.length; i++) {
 						if (!App.sensorRegistered[i]) {
-							if (App.sensorShowsOnScreen[i] || App.INFO_ON_SCREEN[12]
+							if (App.sensorShowsOnScreen[i] || App.INFO_ON_SCREEN[App.INFO_LEVEL]
                                     || (App.compasIsEnableOnDevice && (App.sensorsList.get(i).getType() ==  Sensor.TYPE_MAGNETIC_FIELD
                                     ||  App.sensorsList.get(i).getType() ==  Sensor.TYPE_ACCELEROMETER)  ) )
 							{
@@ -688,8 +687,7 @@ public class LiveWallpaperService extends BaseLiveWallpaperService implements
 		if (App.sensorShowsOnScreen != null && event != null && event.values != null
 				&& App.infoBlocksOnScreenList != null) {
              
-			// index 10: compass block
-			if (App.INFO_ON_SCREEN[10]
+			if (App.INFO_ON_SCREEN[App.INFO_COMPASS]
                     && App.compasIsEnableOnDevice == true){
                if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER){
 				   compassAccData[0] = event.values[0];
@@ -731,8 +729,7 @@ public class LiveWallpaperService extends BaseLiveWallpaperService implements
 			}
 
 			for (int i = 0; i < App.infoBlocksOnScreenList.size(); i++) {
-				// index 12: level block
-				if (App.INFO_ON_SCREEN[12]
+				if (App.INFO_ON_SCREEN[App.INFO_LEVEL]
                         && event.sensor.getType() == Sensor.TYPE_ACCELEROMETER && App.infoBlocksOnScreenList.get(i).getClass() == InfoLevel.class ){
 					InfoLevel infolevel = ((InfoLevel) App.infoBlocksOnScreenList
 							.get(i));
@@ -759,7 +756,7 @@ public class LiveWallpaperService extends BaseLiveWallpaperService implements
 				Intent.ACTION_BATTERY_CHANGED));
 		batteryReceiverRegistered = true;
 		}
-		if (App.INFO_ON_SCREEN[7] && !gpsServiceStarted) {
+		if (App.INFO_ON_SCREEN[App.INFO_GPS] && !gpsServiceStarted) {
 			startService(new Intent(this, GPSService.class));
 			gpsServiceStarted = true;
 
@@ -770,7 +767,7 @@ public class LiveWallpaperService extends BaseLiveWallpaperService implements
 		if (App.sensorRegistered != null)
 			for (int i = 0; i < App.sensorRegistered.length; i++) {
 
-				if (App.sensorShowsOnScreen[i] || App.INFO_ON_SCREEN[12]
+				if (App.sensorShowsOnScreen[i] || App.INFO_ON_SCREEN[App.INFO_LEVEL]
 						|| (App.compasIsEnableOnDevice
                         && ( App.sensorsList.get(i).getType() ==  Sensor.TYPE_MAGNETIC_FIELD
 						||  App.sensorsList.get(i).getType() ==  Sensor.TYPE_ACCELEROMETER) ) )

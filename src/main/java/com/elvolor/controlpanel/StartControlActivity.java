@@ -407,7 +407,7 @@ public class StartControlActivity extends SimpleBaseGameActivity implements Sens
 		/*
 		 * Compass 
 		 */
-		if (App.INFO_ON_SCREEN[10]==true && App.compasIsEnableOnDevice==true){
+		if (App.INFO_ON_SCREEN[App.INFO_COMPASS]==true && App.compasIsEnableOnDevice==true){
 			if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
 				compassAccData[0] = event.values[0];
 				compassAccData[1] = event.values[1];
@@ -444,7 +444,7 @@ public class StartControlActivity extends SimpleBaseGameActivity implements Sens
 		for (int i=0; i<App.infoBlocksOnScreenListActivity.size();i++){
 			// The level block reads the accelerometer as well as its own sensor, and also gets the
 			// sensor's maximum range to scale the values.
-			if (App.INFO_ON_SCREEN[12] == true && event.sensor.getType() == Sensor.TYPE_ACCELEROMETER && App.infoBlocksOnScreenListActivity.get(i).getClass() == InfoLevelActivity.class){
+			if (App.INFO_ON_SCREEN[App.INFO_LEVEL] == true && event.sensor.getType() == Sensor.TYPE_ACCELEROMETER && App.infoBlocksOnScreenListActivity.get(i).getClass() == InfoLevelActivity.class){
 				InfoLevelActivity infolevel = (InfoLevelActivity) App.infoBlocksOnScreenListActivity.get(i); 
 				infolevel.update(event.values, event.sensor.getMaximumRange());
 			}
@@ -465,16 +465,16 @@ public class StartControlActivity extends SimpleBaseGameActivity implements Sens
 					new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 			batteryReceiverRegistered = true;
 		}
-		if (App.INFO_ON_SCREEN[7] == true && gpsServiceStarted == false){
+		if (App.INFO_ON_SCREEN[App.INFO_GPS] == true && gpsServiceStarted == false){
 			startService(new Intent(this, GPSService.class));
 			gpsServiceStarted = true;
 		}
 		
 		if (App.sensorRegistered != null){
 			for (int i=0; i<App.sensorRegistered.length; i++){
-				// A sensor is needed if it is shown on screen, if item 12 is enabled, or if it
-				// feeds the compass. Item 12 being enabled registers every sensor.
-				if (App.sensorShowsOnScreen[i]==true || App.INFO_ON_SCREEN[12] == true  ||   (App.compasIsEnableOnDevice==true && (App.sensorsList.get(i).getType() == Sensor.TYPE_MAGNETIC_FIELD || App.sensorsList.get(i).getType() == Sensor.TYPE_ACCELEROMETER)  )){
+				// A sensor is needed if it is shown on screen, if the level block is on, or if it
+				// feeds the compass. The level block being on registers every sensor.
+				if (App.sensorShowsOnScreen[i]==true || App.INFO_ON_SCREEN[App.INFO_LEVEL] == true  ||   (App.compasIsEnableOnDevice==true && (App.sensorsList.get(i).getType() == Sensor.TYPE_MAGNETIC_FIELD || App.sensorsList.get(i).getType() == Sensor.TYPE_ACCELEROMETER)  )){
 							App.sensorRegistered[i] = true;
 							App.mSensorManager.registerListener(this, App.sensorsList.get(i), SensorManager.SENSOR_DELAY_UI);
 				}
@@ -567,7 +567,7 @@ public class StartControlActivity extends SimpleBaseGameActivity implements Sens
 
 	@Override
 	protected Scene onCreateScene() {
-		// Runs every frame. It applies zoom changes and starts or stops GPS when item 7 is
+		// Runs every frame. It applies zoom changes and starts or stops GPS when the GPS block is
 		// toggled. It also registers sensors that became needed and redoes the layout on request.
 		mEngine.registerUpdateHandler(new FPSLogger() {
 			public void onUpdate(float pSecondsElapsed) {
@@ -577,11 +577,11 @@ public class StartControlActivity extends SimpleBaseGameActivity implements Sens
 					}
 				}
 				
-				if (App.INFO_ON_SCREEN[7]==true && gpsServiceStarted == false){
+				if (App.INFO_ON_SCREEN[App.INFO_GPS]==true && gpsServiceStarted == false){
 					startService(new Intent(StartControlActivity.this, GPSService.class));
 					gpsServiceStarted = true;
 				}
-				if (App.INFO_ON_SCREEN[7]==false && gpsServiceStarted == true){
+				if (App.INFO_ON_SCREEN[App.INFO_GPS]==false && gpsServiceStarted == true){
 					stopService(new Intent(StartControlActivity.this, GPSService.class));
 					gpsServiceStarted = false;
 				}
@@ -591,7 +591,7 @@ public class StartControlActivity extends SimpleBaseGameActivity implements Sens
 						if (App.sensorRegistered[i] == false){
 							// Same rule as in onResume, applied only to sensors not yet
 							// registered.
-							if (App.sensorShowsOnScreen[i]==true || App.INFO_ON_SCREEN[12] == true || (App.compasIsEnableOnDevice==true && (App.sensorsList.get(i).getType() == Sensor.TYPE_MAGNETIC_FIELD || App.sensorsList.get(i).getType() == Sensor.TYPE_ACCELEROMETER)  )) {
+							if (App.sensorShowsOnScreen[i]==true || App.INFO_ON_SCREEN[App.INFO_LEVEL] == true || (App.compasIsEnableOnDevice==true && (App.sensorsList.get(i).getType() == Sensor.TYPE_MAGNETIC_FIELD || App.sensorsList.get(i).getType() == Sensor.TYPE_ACCELEROMETER)  )) {
 								App.sensorRegistered[i] = true;
 								App.mSensorManager.registerListener(StartControlActivity.this, App.sensorsList.get(i), SensorManager.SENSOR_DELAY_UI);
 							}
