@@ -67,7 +67,7 @@ public class InfoInternalStorageActivity implements IInfoBlockActivity{
 		
 		// Before API 18 only int block size and count exist; the long cast avoids int overflow
 		// when multiplying.
-		if (Build.VERSION.SDK_INT < 18) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			total = (long) stat.getBlockSize() * stat.getBlockCount();
 		} else {
 			total = stat.getTotalBytes();
@@ -187,7 +187,7 @@ public class InfoInternalStorageActivity implements IInfoBlockActivity{
             if (textTotal != null && textFree != null && spriteCurrentRange != null){
             	stat.restat(path.getPath());
     			long free;
-    			if (Build.VERSION.SDK_INT < 18) {
+    			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
     				free = (long) stat.getBlockSize() * stat.getAvailableBlocks();
     			} else {
     				free = stat.getAvailableBytes();

@@ -66,7 +66,7 @@ public class InfoInternalStorage implements IInfoBlock {
 		long total;
 		// Before API 18 only block counts exist; the cast to long keeps the product from int
 		// overflow on large partitions.
-		if (Build.VERSION.SDK_INT < 18)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
 			total = stat.getBlockSize() * (long) stat.getBlockCount();
 		else
 			total = stat.getTotalBytes();
@@ -191,7 +191,7 @@ public class InfoInternalStorage implements IInfoBlock {
 					&& spriteCurrentRange != null) {
 				stat.restat(path.getPath());
 				long free;
-				if (Build.VERSION.SDK_INT < 18)
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
 					free = stat.getBlockSize() * (long) stat.getAvailableBlocks();
 				else
 					free = stat.getAvailableBytes();

@@ -71,13 +71,13 @@ public class InfoSDCARD implements IInfoBlock
         
         // Before API 18 StatFs has no byte getters, so size is block size times block count, cast
         // to long first so the product cannot overflow int.
-        if ( android.os.Build.VERSION.SDK_INT < 18 )
+        if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 )
         {
         	total = ((long)stat.getBlockSize() * (long)stat.getBlockCount());
         }
         else
         {
-        	total = ((long)stat.getTotalBytes());
+        	total = stat.getTotalBytes();
         }
         
         // Integer division to whole MB first, then to Gb, for example 16106127360 bytes gives
@@ -232,14 +232,14 @@ public class InfoSDCARD implements IInfoBlock
 			{
 		        stat.restat(path.getPath());
 		        long free = 1;
-		        if ( android.os.Build.VERSION.SDK_INT < 18 )
+		        if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 )
 		        {
 		        	// Same API 18 split as the total; both casts keep the product in long.
 		        	free = ((long)stat.getBlockSize() * (long)stat.getAvailableBlocks());
 		        }
 		        else
 		        {
-		        	free = ((long)stat.getAvailableBytes());
+		        	free = stat.getAvailableBytes();
 		        }
 	        	float freeInternal = (float) (free / (1024 * 1024));
 	        	freeInternal = freeInternal / 1024;
