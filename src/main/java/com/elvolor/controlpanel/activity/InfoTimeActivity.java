@@ -114,11 +114,11 @@ public class InfoTimeActivity implements IInfoBlockActivity {
 		if(text!=null){
 			Calendar cal = Calendar.getInstance();
 			// Hour of day is not zero-padded, e.g. 9:05:07.
-			String tmp = new StringBuilder(String.valueOf(Integer.toString(cal.get(Calendar.HOUR_OF_DAY)))).append(":").append(TWOLETTERS(cal.get(Calendar.MINUTE))).append(":").append(TWOLETTERS(cal.get(Calendar.SECOND))).toString();
+			String tmp = Integer.toString(cal.get(Calendar.HOUR_OF_DAY)) + ":" + TWOLETTERS(cal.get(Calendar.MINUTE)) + ":" + TWOLETTERS(cal.get(Calendar.SECOND));
 			if(!App.EUROPEAN_MEASURE){
 				// Calendar.HOUR runs 0-11; noon and midnight show as 12, e.g. "12:15:00PM"; the
 				// suffix is appended with no space.
-				tmp = new StringBuilder(String.valueOf(Integer.toString(cal.get(Calendar.HOUR) == 0 ? 12 : cal.get(Calendar.HOUR)))).append(":").append(TWOLETTERS(cal.get(Calendar.MINUTE))).append(":").append(TWOLETTERS(cal.get(Calendar.SECOND))).append(AMPPM(cal.get(Calendar.AM_PM))).toString();
+				tmp = Integer.toString(cal.get(Calendar.HOUR) == 0 ? 12 : cal.get(Calendar.HOUR)) + ":" + TWOLETTERS(cal.get(Calendar.MINUTE)) + ":" + TWOLETTERS(cal.get(Calendar.SECOND)) + AMPPM(cal.get(Calendar.AM_PM));
 
 			}
 			text.setText(tmp);
