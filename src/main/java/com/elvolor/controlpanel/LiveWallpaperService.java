@@ -158,11 +158,11 @@ public class LiveWallpaperService extends BaseLiveWallpaperService implements
 			// Adds the camera offset so the touch lands in scene coordinates. When the camera is
 			// centred at half the scene size, this leaves the touch point unchanged.
 			float newTouchX = mCamera.getCenterX() + mTouchX - newScreenWidth * 0.5f;
-			float newmTouchY = mCamera.getCenterY() + mTouchY - newScreenHeight * 0.5f;
+			float newTouchY = mCamera.getCenterY() + mTouchY - newScreenHeight * 0.5f;
 			int action = evnt.getAction();
 			if (App.infoBlocksOnScreenList != null) {
 				for (int i = 0; i < App.infoBlocksOnScreenList.size(); i++) {
-					App.infoBlocksOnScreenList.get(i).touch(action, newTouchX, newmTouchY);
+					App.infoBlocksOnScreenList.get(i).touch(action, newTouchX, newTouchY);
 				}
 			}
 			switch (evnt.getAction()) {

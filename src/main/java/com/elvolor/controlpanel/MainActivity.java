@@ -102,19 +102,19 @@ public class MainActivity extends Activity {
      */
     public  void setLWP() {
     	  try {
-    	    ComponentName localComponentName = new ComponentName(this, LiveWallpaperService.class);
-    	    Intent localIntent1 = new Intent("android.service.wallpaper.CHANGE_LIVE_WALLPAPER");
-    	    localIntent1.putExtra("android.service.wallpaper.extra.LIVE_WALLPAPER_COMPONENT", localComponentName);
-    	    startActivity(localIntent1);
+    	    ComponentName wallpaperComponent = new ComponentName(this, LiveWallpaperService.class);
+    	    Intent intent = new Intent("android.service.wallpaper.CHANGE_LIVE_WALLPAPER");
+    	    intent.putExtra("android.service.wallpaper.extra.LIVE_WALLPAPER_COMPONENT", wallpaperComponent);
+    	    startActivity(intent);
     	    finish();
-    	  }catch (Exception localException) {
+    	  }catch (Exception e) {
     	    try {
-    	      Intent localIntent2 = new Intent();
-    	      localIntent2.setAction("android.service.wallpaper.LIVE_WALLPAPER_CHOOSER");
-    	      startActivity(localIntent2);
+    	      Intent chooserIntent = new Intent();
+    	      chooserIntent.setAction("android.service.wallpaper.LIVE_WALLPAPER_CHOOSER");
+    	      startActivity(chooserIntent);
     	      Toast.makeText(getApplicationContext(), getString(R.string.choose)+ " " +getString(R.string.app_name)+ " " +getString(R.string.fromlist), Toast.LENGTH_LONG).show();
     	      finish();
-    	     }catch (Exception localException1) {
+    	     }catch (Exception e2) {
     	       Toast.makeText(getApplicationContext(), getString(R.string.setup_err), Toast.LENGTH_LONG).show();
     	      }
     	  }

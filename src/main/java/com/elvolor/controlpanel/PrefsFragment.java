@@ -87,11 +87,11 @@ public class PrefsFragment extends PreferenceFragment {
 		}
 		
 		// Проверим доступен ли компас
-		CheckBoxPreference В_Сompas = (CheckBoxPreference)findPreference("INFO_COMPASS");
-		В_Сompas.setEnabled(App.compasIsEnableOnDevice);
+		CheckBoxPreference cb_compas = (CheckBoxPreference)findPreference("INFO_COMPASS");
+		cb_compas.setEnabled(App.compasIsEnableOnDevice);
 		// Without magnetic field and accelerometer sensors the compass option is forced off as
 		// well as disabled.
-		if (!App.compasIsEnableOnDevice) { В_Сompas.setChecked(false); }
+		if (!App.compasIsEnableOnDevice) { cb_compas.setChecked(false); }
 	
 		// Обработчик нажатия: показываем рекламу
 		Preference myPref = (Preference) findPreference("prfSendMail");

@@ -551,16 +551,16 @@ public class StartControlActivity extends SimpleBaseGameActivity implements Sens
 		}
 		if (font==null){
 			Color lwpColor = new Color(1, 1, 1);
-			int bgColor = lwpColor.getABGRPackedInt();
+			int fontColor = lwpColor.getABGRPackedInt();
 	        font = FontFactory.createFromAsset(mEngine.getFontManager(), 
-	                        mEngine.getTextureManager(), 512, 256, getAssets(), "font.ttf", 41.0f, true, bgColor);
+	                        mEngine.getTextureManager(), 512, 256, getAssets(), "font.ttf", 41.0f, true, fontColor);
 	        font.load();
 		}
 		if (fontSmall==null){
 			Color lwpColor = new Color(1, 1, 1);
-			int bgColor = lwpColor.getABGRPackedInt();
+			int fontColor = lwpColor.getABGRPackedInt();
 			fontSmall = FontFactory.createFromAsset(mEngine.getFontManager(), 
-	                        mEngine.getTextureManager(), 512, 256, getAssets(), "font.ttf", 35.0f, true, bgColor);
+	                        mEngine.getTextureManager(), 512, 256, getAssets(), "font.ttf", 35.0f, true, fontColor);
 			fontSmall.load();
 		}
 	}
@@ -657,11 +657,11 @@ public class StartControlActivity extends SimpleBaseGameActivity implements Sens
 			// Shift by the camera offset so blocks get scene coordinates of the point that is
 			// currently visible.
 			float newTouchX = mCamera.getCenterX()+mTouchX-newScreenWidth*0.5f;
-			float newmTouchY = mCamera.getCenterY()+mTouchY-newScreenHeight*0.5f;
+			float newTouchY = mCamera.getCenterY()+mTouchY-newScreenHeight*0.5f;
 			int action = pSceneTouchEvent.getAction();
 			if (App.infoBlocksOnScreenListActivity != null){
 				for (int i=0;i<App.infoBlocksOnScreenListActivity.size();i++){
-					App.infoBlocksOnScreenListActivity.get(i).touch(action, newTouchX, newmTouchY);
+					App.infoBlocksOnScreenListActivity.get(i).touch(action, newTouchX, newTouchY);
 				}
 			}
 
