@@ -150,7 +150,7 @@ public class App extends Application {
 
 		// Zoom is stored as an int in tenths and clamped to 2..30, which gives a factor of 0.2 to
 		// 3.0. The default of 10 gives 1.0.
-		tmpF = (float) (sharedPref.getInt("prfZoom",10));
+		tmpF = sharedPref.getInt("prfZoom",10);
 		if (tmpF<2) tmpF = 2;
 		if (tmpF>30) tmpF = 30;
 		prfZoom = tmpF/10;
@@ -233,7 +233,7 @@ public class App extends Application {
 		App.prfDoubleTap 	= sharedPref.getBoolean("prfDoubleTap", true);
 		App.EUROPEAN_MEASURE = sharedPref.getBoolean("EUROPEAN_MEASURE", true);
 
-		tmpF = (float) (sharedPref.getInt("prfZoom",10));
+		tmpF = sharedPref.getInt("prfZoom",10);
 		if (tmpF<2) tmpF = 2;
 		if (tmpF>30) tmpF = 30;
 		prfZoom = tmpF/10;

@@ -324,9 +324,7 @@ public class LiveWallpaperService extends BaseLiveWallpaperService implements
 	}
 
 	private int FloatColorToInt(float colorVal) {
-		float newColorVal = colorVal * 255;
-		int newColorValInt = (int) newColorVal;
-		return newColorValInt;
+		return (int) (colorVal * 255);
 
 	}	
 	long lastTouch = 0;
@@ -645,8 +643,7 @@ public class LiveWallpaperService extends BaseLiveWallpaperService implements
 				// The battery percentage is level divided by scale, so 45 out of 50 gives 90. A
 				// scale of 0 makes this float division give NaN or infinity instead of throwing,
 				// so the catch branch does not run for that case.
-				float sum = ((float) level / (float) scale) * 100;
-				batteryLife = sum;
+				batteryLife = ((float) level / scale) * 100;
 			} catch (Exception e) {
 				try {
 					int level = intent.getIntExtra("level", 0);
@@ -660,7 +657,7 @@ public class LiveWallpaperService extends BaseLiveWallpaperService implements
 			try {
 				int temp = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
 				// The temperature extra is in tenths of a degree Celsius, so 315 becomes 31.5.
-				batteryTemperature = ((float) temp) / 10f;
+				batteryTemperature = temp / 10f;
 			} catch (Exception e) {
  			}
 

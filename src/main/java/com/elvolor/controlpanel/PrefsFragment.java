@@ -80,7 +80,7 @@ public class PrefsFragment extends PreferenceFragment {
 	        
 			CheckBoxPreference cb_ch = (CheckBoxPreference)findPreference("KEY");
 			cb_ch.setKey(App.getSensorKey(App.sensorsList.get(i)));
-			cb_ch.setSummary(App.sensorsList.get(i).getName() + " - " + App.getSensorTypeName((App.sensorsList.get(i).getType())));
+			cb_ch.setSummary(App.sensorsList.get(i).getName() + " - " + App.getSensorTypeName(App.sensorsList.get(i).getType()));
 			cb_ch.setDefaultValue( Boolean.toString(App.sensorShowsOnScreen[i]) );
 			cb_ch.setChecked(App.sensorShowsOnScreen[i]);
 			cb_ch.setTitle(App.sensorsList.get(i).getName());
@@ -94,7 +94,7 @@ public class PrefsFragment extends PreferenceFragment {
 		if (!App.compasIsEnableOnDevice) { cb_compas.setChecked(false); }
 	
 		// Обработчик нажатия: показываем рекламу
-		Preference myPref = (Preference) findPreference("prfSendMail");
+		Preference myPref = findPreference("prfSendMail");
 	    myPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 	        public boolean onPreferenceClick(Preference preference) {
         		try {

@@ -109,13 +109,11 @@ public class StartControlActivity extends SimpleBaseGameActivity implements Sens
 				int level = intent.getIntExtra("level", 0);
 				int scale = intent.getIntExtra("scale", 0);
 				// Charge as a percent of scale, e.g. level 50 with scale 200 gives 25.
-				float v_batteryLife = (((float) level / scale) * 100.0f) / 1;
-				batteryLife = v_batteryLife;
+				batteryLife = ((float) level / scale) * 100.0f;
 			} catch (Exception e) {
 				try {
 					int level = intent.getIntExtra("level", 0);
-					float v_batteryLife = level;
-					batteryLife = v_batteryLife;
+					batteryLife = level;
 				} catch (Exception e0) {
 					batteryLife = 100;
 				}
@@ -199,9 +197,7 @@ public class StartControlActivity extends SimpleBaseGameActivity implements Sens
 	}
 	
 	private int FloatColorToInt(float _color){
-		_color = _color*255;
-		int tmp = (int)_color; 
-		return tmp;
+		return (int)(_color*255);
 	}
 
 	public EngineOptions onCreateEngineOptions() {

@@ -27,8 +27,7 @@ public class Utils {
 		 _range -= _from;
 		 // Upper bound is exclusive, so (3, 8) returns 3 to 7; equal bounds give a zero range,
 		 // which makes nextInt throw.
-		 int _tmp = rand.nextInt(_range) + _from;
-		 return _tmp;
+		 return rand.nextInt(_range) + _from;
 	}
 	
 	public static float RandomFromToF(float __from, float __to){
@@ -43,8 +42,7 @@ public class Utils {
 		 _range -= _from;
 		 // Working in thousandths keeps three decimals: (0.5, 1.5) yields 0.5 to 1.499; a reversed
 		 // pair spans only 0.01.
-		 float _tmp = (rand.nextInt((int) _range) + _from) / 1000;
-		 return _tmp;
+		 return (rand.nextInt((int) _range) + _from) / 1000;
 	}
 	
 	

@@ -88,8 +88,7 @@ public class InfoInternalStorageActivity implements IInfoBlockActivity{
 		// truncate to two decimal places
 		long tmpNum = (long)(tmpFloat*100);
 		float tmp = ((float)tmpNum) / 100;
-		String result = Float.toString(tmp);
-		return result;
+		return Float.toString(tmp);
 	}
 	
 	public void remove() {

@@ -45,16 +45,16 @@ public class InfoFlashlight implements IInfoBlock {
 		// Hidden hardware service LED control, looked up by reflection
 		try {
 			Class<?> sm = Class.forName("android.os.ServiceManager");
-			Object hwBinder = (Object) sm
+			Object hwBinder = sm
 					.getMethod("getService", String.class).invoke(null,
 							"hardware");
 			Class<?> hwsstub = Class.forName("android.os.IHardwareService$Stub");
 			Method asInterface = hwsstub.getMethod("asInterface", IBinder.class);
 			svc = asInterface.invoke(null, (IBinder) hwBinder);
-			Class<? extends Object> proxy = svc.getClass();
+			Class<?> proxy = svc.getClass();
 			getFlashlightEnabled = proxy.getMethod("getFlashlightEnabled");
 			setFlashlightEnabled = proxy.getMethod("setFlashlightEnabled",
-					Boolean.TYPE);
+					boolean.class);
 			droidLedInitOk = true;
 		} catch (Exception e) {
 			droidLedInitOk = false;

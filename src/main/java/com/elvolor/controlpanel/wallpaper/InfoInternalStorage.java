@@ -72,7 +72,7 @@ public class InfoInternalStorage implements IInfoBlock {
 			total = stat.getTotalBytes();
 		// Integer division to whole MiB comes first, then /1024 gives GiB; for example 17179869184
 		// bytes gives 16384 MiB and 16.0 Gb.
-		totalInternal = (float) ((total / 1048576) / 1024f);
+		totalInternal = (total / 1048576) / 1024f;
 		strTotal = "Total internal storage " + Float2String2Digits(totalInternal)
 				+ " Gb";
 		setText();
@@ -196,7 +196,7 @@ public class InfoInternalStorage implements IInfoBlock {
 				else
 					free = stat.getAvailableBytes();
 
-				float freeInternal = (float) ((free / 1048576) / 1024f);
+				float freeInternal = (free / 1048576) / 1024f;
 				String strFree = "Free internal storage "
 						+ Float2String2Digits(freeInternal) + " Gb";
 

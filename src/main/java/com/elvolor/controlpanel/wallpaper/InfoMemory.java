@@ -259,7 +259,7 @@ public class InfoMemory implements IInfoBlock
                     {	                    	
                     	try
                     	{
-                        	l = (long)Long.parseLong(toks[i]);
+                        	l = Long.parseLong(toks[i]);
                         	return l;
                     	}
                     	catch (Exception e)
@@ -269,7 +269,7 @@ public class InfoMemory implements IInfoBlock
                 }
                 
         		// Reached only when no token parsed as a number.
-        		return (long)Long.parseLong(toks[9]);  
+        		return Long.parseLong(toks[9]);  
             }
             else
             {
